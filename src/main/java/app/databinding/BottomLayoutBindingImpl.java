@@ -161,9 +161,9 @@ public class BottomLayoutBindingImpl extends BottomLayoutBinding  {
         }
 
         if ((dirtyFlags & 5) != 0) {
-            c.h.b.g_2.b0(this.currentText, currentText);
-            c.h.b.g_2.b0(this.satellitesText, satellitesText);
-            c.h.b.g_2.b0(this.voltageText, voltageTotalText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.currentText, currentText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.satellitesText, satellitesText);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.voltageText, voltageTotalText);
         }
 
         if ((dirtyFlags & 6) != 0) {
@@ -193,6 +193,18 @@ public class BottomLayoutBindingImpl extends BottomLayoutBinding  {
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setConnectionState((DataService.ConnectionState) variable);
+        } else if (variableId == 2) {
+            setTelemetry((TelemetryData) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -56,7 +56,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
     private MainActivityBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // A local field count of 4 matches the field ids 0 to 3 handled in onFieldChange.
         super(bindingComponent, root, 4
-                , (TopLayoutBinding) bindings[6]
+                , (TopLayoutBinding) bindings[5]
                 , (FloatingActionButton) bindings[4]
                 , (FloatingActionButton) bindings[10]
                 , (FloatingActionButton) bindings[11]
@@ -66,13 +66,13 @@ public class MainActivityBindingImpl extends MainActivityBinding {
                 , (TextViewOutline) bindings[3]
                 , (CoordinatorLayout) bindings[0]
                 , (SeekBar) bindings[2]
-                , (BottomLayoutBinding) bindings[5]
+                , (BottomLayoutBinding) bindings[6]
         );
         // Every bit is set until invalidateAll below narrows the flags to 0x10, so a pending
         // rebind is reported from the start.
         this.dirtyFlags = -1;
         if (this.topBinding != null) {
-            this.topBinding.mContainingBinding = this;
+            setContainedBinding(this.topBinding);
         }
         // Clearing the tags that mapBindings used to locate views leaves them free for other uses.
         this.zoomInButton.setTag(null);
@@ -82,7 +82,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
         this.rootLayout.setTag(null);
         this.progressBar.setTag(null);
         if (this.bottomBinding != null) {
-            this.bottomBinding.mContainingBinding = this;
+            setContainedBinding(this.bottomBinding);
         }
         // Lets the binding be looked up later from the root view.
         root.setTag(R.id.dataBinding, this);
@@ -91,8 +91,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
     }
 
     private static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
-        Object[] bindings = new Object[12];
-        mapBindings(bindingComponent, root, bindings, bindingInfo, viewIds, true);
+        Object[] bindings = mapBindings(bindingComponent, root, 12, bindingInfo, viewIds);
         return bindings;
     }
 
@@ -192,7 +191,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
             // The included bindings receive the unwrapped value, not the LiveData, so they never
             // observe it themselves.
             this.topBinding.setTelemetry(telemetryData);
-            c.h.b.g_2.b0(this.titleView, modeString);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, modeString);
             this.bottomBinding.setTelemetry(telemetryData);
         }
 
@@ -204,8 +203,8 @@ public class MainActivityBindingImpl extends MainActivityBinding {
         }
         // Runs after the inputs of the included bindings are set, so they render this pass's
         // values. It runs whatever the dirty mask is.
-        this.bottomBinding.executeBindingsInternal();
-        this.topBinding.executeBindingsInternal();
+        executeBindingsOn(this.bottomBinding);
+        executeBindingsOn(this.topBinding);
     }
 
     @Override
@@ -290,6 +289,19 @@ public class MainActivityBindingImpl extends MainActivityBinding {
             }
         }
         return false;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 1) {
+            setConnectionState((LiveData<DataService.ConnectionState>) variable);
+        } else if (variableId == 2) {
+            setTelemetryState((LiveData<TelemetryData>) variable);
+        } else {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -81,8 +81,8 @@ public class TopLayoutBindingImpl extends TopLayoutBinding {
         }
 
         if ((dirtyFlags & 3) != 0) {
-            c.h.b.g_2.b0(this.altitudeView, altitudeValue);
-            c.h.b.g_2.b0(this.distanceView, distanceValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.altitudeView, altitudeValue);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.distanceView, distanceValue);
         }
     }
 
@@ -107,6 +107,15 @@ public class TopLayoutBindingImpl extends TopLayoutBinding {
 
     @Override
     public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        if (variableId == 2) {
+            setTelemetry((TelemetryData) variable);
+            return true;
+        }
         return false;
     }
 

@@ -5,24 +5,26 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.RemoteException
 
-import c.h.b.g_2
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.google.android.gms.maps.model.RuntimeRemoteException
 
-import d.b.a.b.g.g.d_2
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.google.android.gms.maps.model.Marker
 
 import app.ids.map.GeoPoint
 import app.ids.map.MapMarker
 
 /**
- * Wraps the d_2 marker. Every call to its remote delegate rethrows RemoteException as the
+ * Wraps the Google Maps marker. Every call to its remote delegate rethrows RemoteException as the
  * unchecked RuntimeRemoteException, so callers need no checked-exception handling.
  */
-class GoogleMarker(private val marker: d_2, private val context: Context) : MapMarker {
+class GoogleMarker(private val marker: Marker, private val context: Context) : MapMarker {
     override fun setIcon(id: Int, color: Int) {
-        val vector = c.h.c.a.c(context, id)
+        val vector = ContextCompat.getDrawable(context, id)
         // Throws NullPointerException if no drawable is found for id.
-        g_2.d0(vector!!, color)
+        DrawableCompat.setTint(vector!!, color)
         // A drawable draws nothing until its bounds are set, so bounds match the intrinsic size
         // the bitmap is created with.
         vector.setBounds(0, 0, vector.intrinsicWidth, vector.intrinsicHeight)
@@ -31,9 +33,9 @@ class GoogleMarker(private val marker: d_2, private val context: Context) : MapM
         val bitmap = Bitmap.createBitmap(vector.intrinsicWidth, vector.intrinsicHeight, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         vector.draw(canvas)
-        val descriptor = d.b.a.b.b.a.x(bitmap)
+        val descriptor = BitmapDescriptorFactory.fromBitmap(bitmap)
         try {
-            marker.a.d0(descriptor.a)
+            marker.setIcon(descriptor)
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -42,7 +44,7 @@ class GoogleMarker(private val marker: d_2, private val context: Context) : MapM
     override fun setPosition(value: GeoPoint) {
         val position = value.toLatLng()
         try {
-            marker.a.Y(position)
+            marker.position = position
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -50,7 +52,7 @@ class GoogleMarker(private val marker: d_2, private val context: Context) : MapM
 
     override fun setRotation(value: Float) {
         try {
-            marker.a.l(value)
+            marker.rotation = value
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -58,7 +60,7 @@ class GoogleMarker(private val marker: d_2, private val context: Context) : MapM
 
     override fun remove() {
         try {
-            marker.a.remove()
+            marker.remove()
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
@@ -66,16 +68,16 @@ class GoogleMarker(private val marker: d_2, private val context: Context) : MapM
 
     override fun getPosition(): GeoPoint {
         val first = try {
-            marker.a.t()
+            marker.position
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
-        val firstValue = first.d_5
+        val firstValue = first.latitude
         val second = try {
-            marker.a.t()
+            marker.position
         } catch (e: RemoteException) {
             throw RuntimeRemoteException(e)
         }
-        return GeoPoint(firstValue, second.e)
+        return GeoPoint(firstValue, second.longitude)
     }
 }

@@ -5,11 +5,13 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import android.preference.PreferenceManager
 
-import d.c.a.a.h_2
+import org.osmdroid.config.Configuration
+import org.osmdroid.config.DefaultConfigurationProvider
 
 import java.io.File
 
-import k.b.g.e_2
+import org.osmdroid.views.MapController
+import org.osmdroid.views.MapView
 
 import app.ids.map.GeoPoint
 import app.ids.map.MapMarker
@@ -21,20 +23,20 @@ import app.ids.map.Polyline
  */
 internal class OsmMap(
     private val context: Context,
-    private val mapView: e_2,
+    private val mapView: MapView,
     private val callback: () -> Unit
 ) : MapProvider {
-    private val locationOverlay = k.b.g.h.p.d_2(mapView)
+    private val locationOverlay = org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(mapView)
 
     init {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
-        val osmConfig = h_2.m() as k.b.b.a
+        val osmConfig = Configuration.getInstance() as DefaultConfigurationProvider
         // Without package info, the value stays the bare package name. With it, versionCode 42
         // gives "<package>/42".
-        osmConfig.C = context.packageName
+        osmConfig.userAgentValue = context.packageName
         try {
             val packageName = context.packageName
-            osmConfig.C = packageName + "/" + context.packageManager.getPackageInfo(
+            osmConfig.userAgentValue = packageName + "/" + context.packageManager.getPackageInfo(
                 packageName,
                 PackageManager.GET_META_DATA
             ).versionCode
@@ -43,11 +45,11 @@ internal class OsmMap(
         // First run, when no base path is saved: pick the directories and persist the whole
         // configuration. Later runs load the configuration back from preferences.
         if (!preferences.contains("osmdroid.basePath")) {
-            var base = osmConfig.d(context)
-            var cache = osmConfig.f(context)
+            var base = osmConfig.getOsmdroidBasePath(context)
+            var cache = osmConfig.getOsmdroidTileCache(context)
             // Falls back to an app-private filesDir/osmdroid base with a tiles cache beneath it,
             // creating both directories.
-            if (!base.exists() || !k.b.d.a.o(base)) {
+            if (!base.exists() || !org.osmdroid.tileprovider.util.StorageUtils.isWritable(base)) {
                 base = File(context.filesDir, "osmdroid")
                 cache = File(base, "tiles")
                 cache.mkdirs()
@@ -56,22 +58,22 @@ internal class OsmMap(
             editor.putString("osmdroid.basePath", base.absolutePath)
             editor.putString("osmdroid.cachePath", cache.absolutePath)
             editor.apply()
-            osmConfig.q = base
-            osmConfig.r = cache
-            osmConfig.g = context.packageName
-            // Rewrites the paths from c()/e() together with every other setting.
+            osmConfig.osmdroidBasePath = base
+            osmConfig.osmdroidTileCache = cache
+            osmConfig.userAgentValue = context.packageName
+            // Rewrites the paths from the getters together with every other setting.
             val editor3 = preferences.edit()
-            editor3.putString("osmdroid.basePath", osmConfig.c().absolutePath)
-            editor3.putString("osmdroid.cachePath", osmConfig.e().absolutePath)
-            editor3.putBoolean("osmdroid.DebugMode", osmConfig.b)
-            editor3.putBoolean("osmdroid.DebugDownloading", osmConfig.e)
-            editor3.putBoolean("osmdroid.DebugMapView", osmConfig.c)
-            editor3.putBoolean("osmdroid.DebugTileProvider", osmConfig.d_5)
-            editor3.putBoolean("osmdroid.HardwareAcceleration", osmConfig.f)
-            editor3.putBoolean("osmdroid.TileDownloaderFollowRedirects", osmConfig.B)
-            editor3.putString("osmdroid.userAgentValue", osmConfig.g)
+            editor3.putString("osmdroid.basePath", osmConfig.osmdroidBasePath.absolutePath)
+            editor3.putString("osmdroid.cachePath", osmConfig.osmdroidTileCache.absolutePath)
+            editor3.putBoolean("osmdroid.DebugMode", osmConfig.isDebugMode)
+            editor3.putBoolean("osmdroid.DebugDownloading", osmConfig.isDebugMapTileDownloader)
+            editor3.putBoolean("osmdroid.DebugMapView", osmConfig.isDebugMapView)
+            editor3.putBoolean("osmdroid.DebugTileProvider", osmConfig.isDebugTileProviders)
+            editor3.putBoolean("osmdroid.HardwareAcceleration", osmConfig.isMapViewHardwareAccelerated)
+            editor3.putBoolean("osmdroid.TileDownloaderFollowRedirects", osmConfig.isMapTileDownloaderFollowRedirects)
+            editor3.putString("osmdroid.userAgentValue", osmConfig.userAgentValue)
             // Drops all saved header keys before writing the current ones, so a header no longer
-            // in h is not restored on a later run.
+            // in the headers is not restored on a later run.
             for (oldKey in preferences.all.keys) {
                 if (oldKey.startsWith(
                         "osmdroid.additionalHttpRequestProperty."
@@ -80,7 +82,7 @@ internal class OsmMap(
                     editor3.remove(oldKey)
                 }
             }
-            for (entry in osmConfig.h.entries) {
+            for (entry in osmConfig.additionalHttpRequestProperties.entries) {
                 val key = entry.key
                 val value = entry.value
                 editor3.putString(
@@ -88,34 +90,34 @@ internal class OsmMap(
                     value
                 )
             }
-            editor3.putLong("osmdroid.gpsWaitTime", osmConfig.a_4)
+            editor3.putLong("osmdroid.gpsWaitTime", osmConfig.gpsWaitTime)
             // Preferences have no short type, so short fields are stored as Int. On reload,
             // toShort() wraps out-of-range values: 70000 reads back as 4464.
             editor3.putInt(
                 "osmdroid.cacheMapTileCount",
-                osmConfig.i.toInt()
+                osmConfig.cacheMapTileCount.toInt()
             )
             editor3.putInt(
                 "osmdroid.tileDownloadThreads",
-                osmConfig.j.toInt()
+                osmConfig.tileDownloadThreads.toInt()
             )
             editor3.putInt(
                 "osmdroid.tileFileSystemThreads",
-                osmConfig.k_3.toInt()
+                osmConfig.tileFileSystemThreads.toInt()
             )
             editor3.putInt(
                 "osmdroid.tileDownloadMaxQueueSize",
-                osmConfig.l.toInt()
+                osmConfig.tileDownloadMaxQueueSize.toInt()
             )
             editor3.putInt(
                 "osmdroid.tileFileSystemMaxQueueSize",
-                osmConfig.m.toInt()
+                osmConfig.tileFileSystemMaxQueueSize.toInt()
             )
             editor3.putLong(
                 "osmdroid.ExpirationExtendedDuration",
-                osmConfig.s
+                osmConfig.expirationExtendedDuration
             )
-            val expirationOverriden = osmConfig.t
+            val expirationOverriden = osmConfig.expirationOverrideDuration
             // The key is written only when an override exists; an absent key means none.
             if (expirationOverriden != null) {
                 editor3.putLong(
@@ -123,46 +125,46 @@ internal class OsmMap(
                     expirationOverriden.toLong()
                 )
             }
-            editor3.putInt("osmdroid.ZoomSpeedDefault", osmConfig.u)
+            editor3.putInt("osmdroid.ZoomSpeedDefault", osmConfig.animationSpeedDefault)
             editor3.putInt(
                 "osmdroid.animationSpeedShort",
-                osmConfig.v
+                osmConfig.animationSpeedShort
             )
-            editor3.putBoolean("osmdroid.mapViewRecycler", osmConfig.w)
+            editor3.putBoolean("osmdroid.mapViewRecycler", osmConfig.isMapViewRecyclerFriendly)
             editor3.putInt(
                 "osmdroid.cacheTileOvershoot",
-                osmConfig.x.toInt()
+                osmConfig.cacheMapTileOvershoot.toInt()
             )
             editor3.apply()
         } else {
-            osmConfig.q = File(
+            osmConfig.osmdroidBasePath = File(
                 preferences.getString(
                     "osmdroid.basePath",
-                    osmConfig.c().absolutePath
+                    osmConfig.osmdroidBasePath.absolutePath
                 )
             )
-            osmConfig.r = File(
+            osmConfig.osmdroidTileCache = File(
                 preferences.getString(
                     "osmdroid.cachePath",
-                    osmConfig.e().absolutePath
+                    osmConfig.osmdroidTileCache.absolutePath
                 )
             )
-            osmConfig.b =
-                preferences.getBoolean("osmdroid.DebugMode", osmConfig.b)
-            osmConfig.e =
-                preferences.getBoolean("osmdroid.DebugDownloading", osmConfig.e)
-            osmConfig.c =
-                preferences.getBoolean("osmdroid.DebugMapView", osmConfig.c)
-            osmConfig.d_5 =
-                preferences.getBoolean("osmdroid.DebugTileProvider", osmConfig.d_5)
-            osmConfig.f =
+            osmConfig.isDebugMode =
+                preferences.getBoolean("osmdroid.DebugMode", osmConfig.isDebugMode)
+            osmConfig.isDebugMapTileDownloader =
+                preferences.getBoolean("osmdroid.DebugDownloading", osmConfig.isDebugMapTileDownloader)
+            osmConfig.isDebugMapView =
+                preferences.getBoolean("osmdroid.DebugMapView", osmConfig.isDebugMapView)
+            osmConfig.isDebugTileProviders =
+                preferences.getBoolean("osmdroid.DebugTileProvider", osmConfig.isDebugTileProviders)
+            osmConfig.isMapViewHardwareAccelerated =
                 preferences.getBoolean(
                     "osmdroid.HardwareAcceleration",
-                    osmConfig.f
+                    osmConfig.isMapViewHardwareAccelerated
                 )
-            osmConfig.g =
+            osmConfig.userAgentValue =
                 preferences.getString("osmdroid.userAgentValue", context.packageName)
-            val headers = osmConfig.h
+            val headers = osmConfig.additionalHttpRequestProperties
             if (headers != null) {
                 headers.clear()
                 for (key in preferences.all.keys) {
@@ -174,97 +176,89 @@ internal class OsmMap(
                     }
                 }
             }
-            osmConfig.a_4 =
-                preferences.getLong("osmdroid.gpsWaitTime", osmConfig.a_4)
-            osmConfig.j = preferences.getInt(
+            osmConfig.gpsWaitTime =
+                preferences.getLong("osmdroid.gpsWaitTime", osmConfig.gpsWaitTime)
+            osmConfig.tileDownloadThreads = preferences.getInt(
                 "osmdroid.tileDownloadThreads",
-                osmConfig.j.toInt()
+                osmConfig.tileDownloadThreads.toInt()
             ).toShort()
-            osmConfig.k_3 = preferences.getInt(
+            osmConfig.tileFileSystemThreads = preferences.getInt(
                 "osmdroid.tileFileSystemThreads",
-                osmConfig.k_3.toInt()
+                osmConfig.tileFileSystemThreads.toInt()
             ).toShort()
-            osmConfig.l = preferences.getInt(
+            osmConfig.tileDownloadMaxQueueSize = preferences.getInt(
                 "osmdroid.tileDownloadMaxQueueSize",
-                osmConfig.l.toInt()
+                osmConfig.tileDownloadMaxQueueSize.toInt()
             ).toShort()
-            osmConfig.m = preferences.getInt(
+            osmConfig.tileFileSystemMaxQueueSize = preferences.getInt(
                 "osmdroid.tileFileSystemMaxQueueSize",
-                osmConfig.m.toInt()
+                osmConfig.tileFileSystemMaxQueueSize.toInt()
             ).toShort()
             val dur = preferences.getLong(
                 "osmdroid.ExpirationExtendedDuration",
-                osmConfig.s
+                osmConfig.expirationExtendedDuration
             )
             // Negative stored durations are clamped to 0.
             if (dur < 0L) {
-                osmConfig.s = 0
+                osmConfig.expirationExtendedDuration = 0
             } else {
-                osmConfig.s = dur
+                osmConfig.expirationExtendedDuration = dur
             }
-            osmConfig.w =
-                preferences.getBoolean("osmdroid.mapViewRecycler", osmConfig.w)
-            osmConfig.u =
-                preferences.getInt("osmdroid.ZoomSpeedDefault", osmConfig.u)
-            osmConfig.v =
-                preferences.getInt("osmdroid.animationSpeedShort", osmConfig.v)
-            osmConfig.x = preferences.getInt(
+            osmConfig.isMapViewRecyclerFriendly =
+                preferences.getBoolean("osmdroid.mapViewRecycler", osmConfig.isMapViewRecyclerFriendly)
+            osmConfig.animationSpeedDefault =
+                preferences.getInt("osmdroid.ZoomSpeedDefault", osmConfig.animationSpeedDefault)
+            osmConfig.animationSpeedShort =
+                preferences.getInt("osmdroid.animationSpeedShort", osmConfig.animationSpeedShort)
+            osmConfig.cacheMapTileOvershoot = preferences.getInt(
                 "osmdroid.cacheTileOvershoot",
-                osmConfig.x.toInt()
+                osmConfig.cacheMapTileOvershoot.toInt()
             ).toShort()
-            osmConfig.B = preferences.getBoolean(
+            osmConfig.isMapTileDownloaderFollowRedirects = preferences.getBoolean(
                 "osmdroid.TileDownloaderFollowRedirects",
-                osmConfig.B
+                osmConfig.isMapTileDownloaderFollowRedirects
             )
             if (preferences.contains("osmdroid.ExpirationOverride")) {
-                osmConfig.t =
+                osmConfig.expirationOverrideDuration =
                     preferences.getLong("osmdroid.ExpirationOverride", -1L)
-                val x = osmConfig.t
+                val x = osmConfig.expirationOverrideDuration
                 if (x != null) {
                     // -1 is the sentinel for no override, so a stored -1 reads back as null.
                     if (x == -1L) {
-                        osmConfig.t = null
+                        osmConfig.expirationOverrideDuration = null
                     }
                 }
             }
         }
         // Bytes already held by cache.db count as available space; a missing file counts as 0.
         val size: Long =
-            File("${osmConfig.e().absolutePath}${File.separator}cache.db").let {
+            File("${osmConfig.osmdroidTileCache.absolutePath}${File.separator}cache.db").let {
                 if (it.exists()) it.length()
                 else 0
             }
-        val apparentFreespace = osmConfig.e().freeSpace + size
-        // Caps n and o below the apparent free space: with 1,000,000 bytes, n becomes 950,000 and
-        // o becomes 900,000.
-        if (osmConfig.n > apparentFreespace) {
-            osmConfig.n = (apparentFreespace * 0.95).toLong()
-            osmConfig.o = (apparentFreespace * 0.90).toLong()
+        val apparentFreespace = osmConfig.osmdroidTileCache.freeSpace + size
+        // Caps the cache's max and trim bytes below the apparent free space: with 1,000,000 bytes,
+        // the max becomes 950,000 and the trim 900,000.
+        if (osmConfig.tileFileSystemCacheMaxBytes > apparentFreespace) {
+            osmConfig.tileFileSystemCacheMaxBytes = (apparentFreespace * 0.95).toLong()
+            osmConfig.tileFileSystemCacheTrimBytes = (apparentFreespace * 0.90).toLong()
         }
-        mapView.zoomController.d(0x2)
+        mapView.zoomController.setVisibility(org.osmdroid.views.CustomZoomButtonsController.Visibility.NEVER)
         mapView.setMultiTouchControls(true)
-        mapView.setTileSource(k.b.e.l.d_2.d)
+        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK)
         mapView.overlayManager.add(locationOverlay)
-        val controller = mapView.controller as k.b.g.d_2
+        val controller = mapView.controller as MapController
         // Initial zoom level 4.
-        controller.g(4.0)
+        controller.setZoom(4.0)
         callback()
     }
 
     override fun addPolyline(width: Float, color: Int, vararg points: GeoPoint): Polyline {
         return OsmPolyline(mapView).apply {
-            // Each point is appended straight to the ring's list, and h, i, q and p are reset
-            // after every append.
             points.forEach {
-                // append the point straight to the line's point ring
-                val ring = overlay.d
-                ring.a_4.add(it.toOsmGeoPoint())
-                ring.h = false
-                ring.i = false
-                ring.q = 0
-                ring.p = null
+                overlay.addPoint(it.toOsmGeoPoint())
             }
-            overlay.f.color = color
+            overlay.outlinePaint.color = color
         }
     }
 
@@ -288,11 +282,11 @@ internal class OsmMap(
     }
 
     override fun pauseOverlays() {
-        // Throws ClassCastException if the overlay manager is not a b_2.
-        val overlayManager = mapView.overlayManager as k.b.g.h.b_2
-        k.b.g.h.a(overlayManager).forEach {
-            // Calls g() on every overlay; resumeOverlays calls f() on the same set.
-            it.g()
+        // Throws ClassCastException if the overlay manager is not a DefaultOverlayManager.
+        val overlayManager = mapView.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+        overlayManager.overlaysReversed().forEach {
+            // Calls onPause() on every overlay; resumeOverlays calls onResume() on the same set.
+            it.onPause()
         }
     }
 
@@ -307,20 +301,20 @@ internal class OsmMap(
     }
 
     override fun setCenter(position: GeoPoint) {
-        (mapView.controller as k.b.g.d_2).f(position.toOsmGeoPoint())
+        (mapView.controller as MapController).setCenter(position.toOsmGeoPoint())
     }
 
     /**
      * Sets the centre first, then the zoom.
      */
     override fun setCenterZoom(position: GeoPoint, zoom: Float) {
-        (mapView.controller as k.b.g.d_2).f(position.toOsmGeoPoint())
-        (mapView.controller as k.b.g.d_2).g(zoom.toDouble())
+        (mapView.controller as MapController).setCenter(position.toOsmGeoPoint())
+        (mapView.controller as MapController).setZoom(zoom.toDouble())
     }
 
     override fun setMyLocationEnabled(value: Boolean) {
-        // true calls k(); false calls j().
-        if (value) locationOverlay.k() else locationOverlay.j()
+        // true enables the overlay; false disables it.
+        if (value) locationOverlay.enableMyLocation() else locationOverlay.disableMyLocation()
     }
 
     override fun createPolyline(width: Int): Polyline {
@@ -332,9 +326,9 @@ internal class OsmMap(
     }
 
     override fun resumeOverlays() {
-        val overlayManager = mapView.overlayManager as k.b.g.h.b_2
-        k.b.g.h.a(overlayManager).forEach {
-            it.f()
+        val overlayManager = mapView.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+        overlayManager.overlaysReversed().forEach {
+            it.onResume()
         }
     }
 }

@@ -2,48 +2,48 @@ package app.map.osmdroid
 
 import android.content.Context
 
-import c.h.b.g_2
+import androidx.core.graphics.drawable.DrawableCompat
 
 import app.ids.map.GeoPoint
 import app.ids.map.MapMarker
 
-import k.b.g.e_2
+import org.osmdroid.views.MapView
 
-class OsmMarker(id: Int, color: Int, position: GeoPoint, private val mapView: e_2, private val context: Context) :
+class OsmMarker(id: Int, color: Int, position: GeoPoint, private val mapView: MapView, private val context: Context) :
     MapMarker {
-    private val marker = k.b.g.h.e_2(mapView)
+    private val marker = org.osmdroid.views.overlay.Marker(mapView)
 
     init {
         // getDrawable throws Resources.NotFoundException for an unknown id.
         val vector = context.resources.getDrawable(id)
-        g_2.d0(vector, color)
-        // A non-null drawable becomes the marker icon; otherwise n() is called instead.
+        DrawableCompat.setTint(vector, color)
+        // A non-null drawable becomes the marker icon; otherwise the default icon is set instead.
         if (vector != null) {
-            marker.d = vector
+            marker.icon = vector
         } else {
-            marker.n()
+            marker.setDefaultIcon()
         }
-        marker.o(position.toOsmGeoPoint())
+        marker.position = position.toOsmGeoPoint()
         mapView.overlayManager.add(marker)
     }
 
     override fun setIcon(id: Int, color: Int) {
         val vector = context.resources.getDrawable(id)
-        g_2.d0(vector, color)
+        DrawableCompat.setTint(vector, color)
         if (vector != null) {
-            marker.d = vector
+            marker.icon = vector
         } else {
-            marker.n()
+            marker.setDefaultIcon()
         }
     }
 
     override fun setPosition(value: GeoPoint) {
-        marker.o(value.toOsmGeoPoint())
+        marker.position = value.toOsmGeoPoint()
     }
 
     override fun setRotation(value: Float) {
         // Stores the negated value; 90 becomes -90.
-        marker.f = -value
+        marker.rotation = -value
     }
 
     override fun remove() {
@@ -51,6 +51,6 @@ class OsmMarker(id: Int, color: Int, position: GeoPoint, private val mapView: e_
     }
 
     override fun getPosition(): GeoPoint {
-        return GeoPoint(marker.e.e, marker.e.d)
+        return GeoPoint(marker.position.latitude, marker.position.longitude)
     }
 }

@@ -3,36 +3,35 @@ package app.map.osmdroid
 import app.ids.map.GeoPoint
 import app.ids.map.Polyline
 
-import k.b.g.e_2
-import k.b.g.h.k_2
+import org.osmdroid.views.MapView
 
-class OsmPolyline(private val mapView: e_2) : Polyline {
-    val overlay = k_2(mapView)
+class OsmPolyline(private val mapView: MapView) : Polyline {
+    val overlay = org.osmdroid.views.overlay.Polyline(mapView)
 
     init {
         mapView.overlayManager.add(overlay)
     }
 
     override fun setPoint(index: Int, position: GeoPoint) {
-        // Works on a copy that is passed whole to n(). index must lie within the current point
+        // Works on a copy that is passed whole to setPoints(). index must lie within the current point
         // count, or the set throws IndexOutOfBoundsException.
-        val points = ArrayList(overlay.d.a_4)
+        val points = ArrayList(overlay.actualPoints)
         points[index] = position.toOsmGeoPoint()
-        overlay.n(points)
+        overlay.setPoints(points)
     }
 
     override fun clear() {
         // Clears the list in place, so the map must be redrawn.
-        overlay.d.a_4.clear()
+        overlay.actualPoints.clear()
         mapView.invalidate()
     }
 
     override fun setColor(color: Int) {
-        overlay.f.color = color
+        overlay.outlinePaint.color = color
     }
 
     override fun setPoints(points: List<GeoPoint>) {
-        overlay.n(points.map { it.toOsmGeoPoint() })
+        overlay.setPoints(points.map { it.toOsmGeoPoint() })
         mapView.invalidate()
     }
 

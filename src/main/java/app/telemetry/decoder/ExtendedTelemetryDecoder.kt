@@ -187,7 +187,7 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
                 listener.onPitch((pitch - 450) * 0.2f)
             }
             17 -> {
-                val speed = Integer.parseInt(Integer.toBinaryString(packet.value))
+                val speed = Integer.parseInt(Integer.toBinaryString(packet.value), 2)
                 val result = java.lang.Float.intBitsToFloat(speed)
                 listener.onGpsSpeed(result * 1.852f)
             }

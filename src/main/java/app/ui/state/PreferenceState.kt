@@ -1,10 +1,10 @@
 package app.ui.state
 
-import c.p.t
+import androidx.lifecycle.ViewModel
 
 /**
  * The enabled flag starts as true for every new instance.
  */
-class PreferenceState : t() {
+class PreferenceState : ViewModel() {
 	var enabled = true
 }
