@@ -24,10 +24,10 @@ class LogFile(val context: Context) {
     // Appends a timestamped message to the log.
     fun appendLine(message: String) {
         // Opened in append mode so earlier entries are kept.
-        val writer = FileOutputStream(File(context.filesDir, "log.txt"), true).bufferedWriter()
-        writer.write("[${DATE_FORMAT.format(Date())}] $message")
-        writer.newLine()
-        writer.close()
+        FileOutputStream(File(context.filesDir, "log.txt"), true).bufferedWriter().use { writer ->
+            writer.write("[${DATE_FORMAT.format(Date())}] $message")
+            writer.newLine()
+        }
     }
 
     companion object {

@@ -39,6 +39,8 @@ internal class FrameParser(dataDecoder: TelemetryDecoder) : ByteParser(dataDecod
             ParseState.HEADER2 -> {
                 if (value.toChar() == 'T') {
                     state = ParseState.TYPE
+                } else if (value.toChar() != '$') {
+                    state = ParseState.HEADER
                 }
             }
 

@@ -22,8 +22,8 @@ class FrameParserTest {
         )
         assertEquals(
             listOf(
-                "mode(1, true)", "location(51.5, -0.1)", "speed(36.0)", "climb(12.34)", "updated",
-                "roll(-20.0)", "pitch(10.0)", "yaw(270.0)", "updated",
+                "mode(1, true)", "location(51.5, -0.1)", "speed(36.0)", "altitude(12.34)", "updated",
+                "roll(10.0)", "pitch(-20.0)", "yaw(270.0)", "updated",
                 "altitude(1.5)", "updated", "throttle(42)", "updated", "status(true, false, null, null)", "updated"
             ),
             recorder.calls

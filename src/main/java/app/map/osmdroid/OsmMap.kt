@@ -178,6 +178,10 @@ internal class OsmMap(
             }
             osmConfig.gpsWaitTime =
                 preferences.getLong("osmdroid.gpsWaitTime", osmConfig.gpsWaitTime)
+            osmConfig.cacheMapTileCount = preferences.getInt(
+                "osmdroid.cacheMapTileCount",
+                osmConfig.cacheMapTileCount.toInt()
+            ).toShort()
             osmConfig.tileDownloadThreads = preferences.getInt(
                 "osmdroid.tileDownloadThreads",
                 osmConfig.tileDownloadThreads.toInt()
@@ -259,6 +263,7 @@ internal class OsmMap(
                 overlay.addPoint(it.toOsmGeoPoint())
             }
             overlay.outlinePaint.color = color
+            overlay.outlinePaint.strokeWidth = width
         }
     }
 

@@ -21,21 +21,21 @@ class LtmDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(listene
                 Log.d("LTMDecoder", "GPS: $latitude, $longitude")
                 val groundSpeed = bb.get()
                 val altitude = bb.int
-                val statusFlags = bb.get().toInt()
+                val statusFlags = bb.get().toInt() and 0xFF
                 // Bit 0 is the armed flag; the bits from 2 upward give the mode.
                 listener.onMode((statusFlags ushr 2) and 0xFF, statusFlags and 1 == 1)
                 listener.onLocation(latitude, longitude)
                 // Multiplied by 3.6: 10 reports 36.
                 listener.onSpeed(groundSpeed * 3.6f)
-                listener.onClimbRate((altitude / 100f))
+                listener.onAltitude((altitude / 100f))
                 update = true
             }
             TYPE_ATTITUDE -> {
                 val roll = bb.short
                 val pitch = bb.short
                 val yaw = bb.short
-                listener.onRoll(pitch * 1f)
-                listener.onPitch(roll * 1f)
+                listener.onRoll(roll * 1f)
+                listener.onPitch(pitch * 1f)
                 listener.onYaw(yaw * 1f)
                 update = true
             }

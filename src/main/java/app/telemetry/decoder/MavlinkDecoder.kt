@@ -157,9 +157,9 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
         // even when status is false.
         if (hasLatitude && hasLongitude) {
             listener.onLocation(latitude, longitude)
-            // Distance is computed only when all four coordinates are above zero; zero or negative
-            // coordinates skip it.
-            if (homeLatitude > 0.0 && homeLongitude > 0.0 && latitude > 0.0 && longitude > 0.0) {
+            // Distance is computed only when all four coordinates are nonzero; a zero coordinate
+            // skips it.
+            if (homeLatitude != 0.0 && homeLongitude != 0.0 && latitude != 0.0 && longitude != 0.0) {
                 val homeLocation = LatLng(homeLatitude, homeLongitude)
                 val currentLocation = LatLng(latitude, longitude)
                 val r = 6371009 //m

@@ -61,13 +61,13 @@ class MavlinkDecoderTest {
     }
 
     @Test
-    fun positionIsReportedOncePerPairAndDistanceNeedsPositiveCoordinates() {
-        decode(22, 450000000)
-        decode(23, 100000000)
-        decode(18, 450000000)
-        assertEquals(listOf("location(45.0, -10.0)", "updated"), decode(19, -100000000))
+    fun positionIsReportedOncePerPairAndDistanceNeedsAHome() {
+        decode(18, -330000000)
+        assertEquals(listOf("location(-33.0, -70.0)", "updated"), decode(19, -700000000))
         assertEquals(emptyList<String>(), decode(99))
-        decode(18, 450000000)
-        assertEquals(listOf("location(45.0, 10.0)", "distance(0)", "updated"), decode(19, 100000000))
+        decode(22, -330166667)
+        decode(23, -700000000)
+        decode(18, -330000000)
+        assertEquals(listOf("location(-33.0, -70.0)", "distance(1853)", "updated"), decode(19, -700000000))
     }
 }

@@ -59,11 +59,11 @@ class MainActivityTest {
 
     @Test
     fun aFileLogIsReplayedOntoTheScreenAndMap() {
-        val file = log(statusFrame(1500, 0, armed = true), gpsFrame(515000000, -1000000))
+        val file = log(statusFrame(1500, 0, armed = true), gpsFrame(515000000, -1000000, altitude = 250))
         val binding = start(Uri.fromFile(file))
         assertEquals(View.VISIBLE, binding.titleView.visibility)
         assertEquals("Armed", binding.titleView.text.toString())
-        assertEquals("1.5 m", binding.topBinding.altitudeView.text.toString())
+        assertEquals("2.5 m", binding.topBinding.altitudeView.text.toString())
         assertEquals(file.length().toInt(), binding.progressBar.max)
         assertEquals(file.length().toInt(), binding.progressBar.progress)
         val marker = markers(binding).single()
