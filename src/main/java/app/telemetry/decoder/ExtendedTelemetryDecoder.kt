@@ -31,7 +31,7 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
                 // 10000 and then by 60 gives degrees. For example, 3000000 gives 300 minutes,
                 // which is 5.0 degrees.
                 val coordinate = ((latlon and 1073741823).toDouble()) / 10000 / 60
-                val coordinate2 = if (latlon and 0x40000000 > 0) {
+                val signedCoordinate = if (latlon and 0x40000000 > 0) {
                     -coordinate
                 } else {
                     coordinate
@@ -39,10 +39,10 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
 
                 if (latlon and Int.MIN_VALUE == 0) {
                     hasLatitude = true
-                    latitude = coordinate2
+                    latitude = signedCoordinate
                 } else {
                     hasLongitude = true
-                    longitude = coordinate2
+                    longitude = signedCoordinate
                 }
                 // A location is reported only once both halves have arrived since the last report.
                 // Clearing the flags means the next report needs a fresh latitude and longitude.
@@ -196,16 +196,16 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
                 // A 7-bit mantissa at bit 2 with a 1-bit exponent at bit 1, giving a multiplier of
                 // 1 or 10. For example, mantissa 50 with exponent 1 gives 500 / 10 * 3.6 *
                 // 1.6093445 ≈ 289.68.
-                val speedX = flags.extractBits(7, 2)
-                val speedXXXX = 10.0.pow(flags.extractBits(1, 1))
+                val airspeedMantissa = flags.extractBits(7, 2)
+                val airspeedScale = 10.0.pow(flags.extractBits(1, 1))
 
-                val speedY = flags.extractBits(7, 11)
-                val speedYYYY = 10.0.pow(flags.extractBits(1, 10))
+                val speedMantissa = flags.extractBits(7, 11)
+                val speedScale = 10.0.pow(flags.extractBits(1, 10))
                 // Bits 18-28, at 0.2 per step.
                 val yaw = flags.extractBits(11, 18) * 0.2f
 
-                listener.onAirspeed((speedXXXX * speedX / 10.0 * 3.6f * 1.6093445f).toFloat())
-                listener.onSpeed((speedYYYY * speedY / 10.0 * 3.6f * 1.6093445f).toFloat())
+                listener.onAirspeed((airspeedScale * airspeedMantissa / 10.0 * 3.6f * 1.6093445f).toFloat())
+                listener.onSpeed((speedScale * speedMantissa / 10.0 * 3.6f * 1.6093445f).toFloat())
                 listener.onYaw(yaw)
             }
             49 -> {
@@ -246,13 +246,13 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
                 val flags = packet.value
                 // A 10-bit mantissa at bit 3 times 10 to the power of a 2-bit exponent at bit 1.
                 // For example, 123 with exponent 2 gives 12300.
-                val distanceNM = flags.extractBits(10, 3)
-                val distanceFF = 10.0.pow(flags.extractBits(2, 1))
-                val distance = distanceFF * distanceNM
+                val distanceMantissa = flags.extractBits(10, 3)
+                val distanceScale = 10.0.pow(flags.extractBits(2, 1))
+                val distance = distanceScale * distanceMantissa
 
-                val altitudeNM = flags.extractBits(10, 15)
-                val altitudeFF = 10.0.pow(flags.extractBits(2, 13))
-                val altitude = altitudeFF * altitudeNM
+                val altitudeMantissa = flags.extractBits(10, 15)
+                val altitudeScale = 10.0.pow(flags.extractBits(2, 13))
+                val altitude = altitudeScale * altitudeMantissa
                 // When bit 25 is set, the climb rate is reported negative.
                 val sign = flags.extractBits(1, 25)
 
@@ -271,9 +271,9 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
 
                 // A mantissa in bits 25-31 and an exponent in bits 23-24, then divided by 10. The
                 // sign is the top bit, bit 32.
-                val altitudeNM = flags.extractBits(7, 25)
-                val altitudeFF = 10.0.pow(flags.extractBits(2, 23))
-                val altitude = altitudeNM * altitudeFF / 10
+                val altitudeMantissa = flags.extractBits(7, 25)
+                val altitudeScale = 10.0.pow(flags.extractBits(2, 23))
+                val altitude = altitudeMantissa * altitudeScale / 10
                 val sign = flags.extractBits(1, 32)
 
                 if (sign == 1) {
@@ -286,9 +286,9 @@ class ExtendedTelemetryDecoder(listener: TelemetryDecoder.Listener) : TelemetryD
             }
             53 -> {
                 val flags = packet.value
-                val speedX = flags.extractBits(7, 11)
-                val speedXXXX = 10.0.pow(flags.extractBits(1, 10))
-                val speed = (speedX * speedXXXX) / 10
+                val speedMantissa = flags.extractBits(7, 11)
+                val speedScale = 10.0.pow(flags.extractBits(1, 10))
+                val speed = (speedMantissa * speedScale) / 10
 
                 val altitude = flags.extractBits(15, 18)
                 val groundspeed = flags.extractBits(9, 1) / 10f

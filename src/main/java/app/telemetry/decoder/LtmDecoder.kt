@@ -27,16 +27,16 @@ class LtmDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(listene
                 listener.onLocation(latitude, longitude)
                 // Multiplied by 3.6: 10 reports 36.
                 listener.onSpeed(groundSpeed * 3.6f)
-                listener.onAltitude((altitude / 100f))
+                listener.onAltitude(altitude / 100f)
                 update = true
             }
             TYPE_ATTITUDE -> {
                 val roll = bb.short
                 val pitch = bb.short
                 val yaw = bb.short
-                listener.onRoll(roll * 1f)
-                listener.onPitch(pitch * 1f)
-                listener.onYaw(yaw * 1f)
+                listener.onRoll(roll.toFloat())
+                listener.onPitch(pitch.toFloat())
+                listener.onYaw(yaw.toFloat())
                 update = true
             }
             TYPE_STATUS -> {
@@ -50,9 +50,9 @@ class LtmDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(listene
                 listener.onAltitude(altitude)
                 update = true
             }
-            TYPE_S_FRAME -> {
-                val speed = bb.short
-                listener.onThrottle(speed.toInt())
+            TYPE_THROTTLE -> {
+                val throttle = bb.short
+                listener.onThrottle(throttle.toInt())
                 update = true
             }
         }
@@ -63,7 +63,7 @@ class LtmDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(listene
     companion object {
         const val TYPE_ATTITUDE = 0x15
         const val TYPE_ALTITUDE = 0x02
-        const val TYPE_S_FRAME = 0x00
+        const val TYPE_THROTTLE = 0x00
         const val TYPE_GPS_POSITION = 0x01
         const val TYPE_STATUS = 0x07
     }

@@ -28,8 +28,8 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
             0 -> listener.onThrottle(packet.value)
 
             2 -> {                                        // Altitude
-                val altitudeFrom = packet.value / 1000f
-                listener.onAltitude(altitudeFrom)
+                val altitude = packet.value / 1000f
+                listener.onAltitude(altitude)
             }
             4 -> {
                 val heading = packet.value / 100f
@@ -53,8 +53,8 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
             }
             11 -> {                                       // Ground speed
                 // Hundredths times 3.6: 1000 gives 36.0.
-                val speedFrom = (packet.value / 100f) * 3.6f
-                listener.onSpeed(speedFrom)
+                val speed = (packet.value / 100f) * 3.6f
+                listener.onSpeed(speed)
             }
             18 -> {                                       // Latitude
                 latitude = packet.value / 1e7
@@ -93,7 +93,7 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
             7 -> {
                 // The packet value is used as flag bits: bit 7 armed, bit 4 guided, bit 3
                 // autonomous, and bit 0 selects a custom-mode table.
-                val throttle = packet.value
+                val flags = packet.value
                 val buffer = ByteBuffer.wrap(packet.payload).order(ByteOrder.LITTLE_ENDIAN)
                 // The payload holds an int mode, a type byte, two skipped bytes, a state byte and
                 // one skipped byte. These locals shadow the armed and customMode fields, which
@@ -104,9 +104,9 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
                 buffer.get()
                 val state = buffer.get().toInt() and 0xFF
                 buffer.get()
-                val guided = throttle and 0b00010000 == 0b00010000
-                val autonomous = throttle and 0b00001000 == 0b00001000
-                val armed = throttle and 0b10000000 == 0b10000000
+                val guided = flags and 0b00010000 == 0b00010000
+                val autonomous = flags and 0b00001000 == 0b00001000
+                val armed = flags and 0b10000000 == 0b10000000
                 // State 5 also turns a mission mode into null.
                 val failsafe = state == 0x05
                 val defaultMode = if (autonomous) {
@@ -114,7 +114,7 @@ class MavlinkDecoder(listener: TelemetryDecoder.Listener) : TelemetryDecoder(lis
                 } else {
                     if (guided) FlightMode.ACRO else FlightMode.MANUAL
                 }
-                val mode = if (throttle and 0b00000001 == 0b00000001) {
+                val mode = if (flags and 0b00000001 == 0b00000001) {
                     when (type) {
                         // Types 1, 10 and 11 use this table; every other type uses the one below.
                         1, 10, 11 -> when (customMode) {
