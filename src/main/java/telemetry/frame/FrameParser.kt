@@ -96,19 +96,19 @@ internal class FrameParser(dataDecoder: TelemetryDecoder) : ByteParser(dataDecod
                     if (checksum.toInt() == 0) {
                         when (packetType) {
                             PacketType.GPS -> {
-                                decoder.decode(Packet(1, 0, buffer))
+                                decoder.decode(Packet(LtmDecoder.TYPE_GPS_POSITION, 0, buffer))
                             }
                             PacketType.ATTITUDE -> {
                                 // The whole 14-byte buffer is passed, so bytes past the 6-byte
                                 // payload are left from earlier frames.
-                                decoder.decode(Packet(21, 0, buffer))
+                                decoder.decode(Packet(LtmDecoder.TYPE_ATTITUDE, 0, buffer))
                             }
                             PacketType.STATUS -> {
                                 // STATUS is split into three packets from bytes 0-1, 2-3 and 6;
                                 // bytes 4-5 go to none.
-                                decoder.decode(Packet(2, 0, buffer.copyOfRange(0, 2)))
-                                decoder.decode(Packet(0, 0, buffer.copyOfRange(2, 4)))
-                                decoder.decode(Packet(7, 0, buffer.copyOfRange(6, 7)))
+                                decoder.decode(Packet(LtmDecoder.TYPE_ALTITUDE, 0, buffer.copyOfRange(0, 2)))
+                                decoder.decode(Packet(LtmDecoder.TYPE_THROTTLE, 0, buffer.copyOfRange(2, 4)))
+                                decoder.decode(Packet(LtmDecoder.TYPE_STATUS, 0, buffer.copyOfRange(6, 7)))
                             }
                             else -> {}
                         }
