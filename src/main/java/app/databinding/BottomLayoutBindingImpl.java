@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.nex3z.flowlayout.FlowLayout;
 
@@ -161,9 +162,9 @@ public class BottomLayoutBindingImpl extends BottomLayoutBinding  {
         }
 
         if ((dirtyFlags & 5) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.currentText, currentText);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.satellitesText, satellitesText);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.voltageText, voltageTotalText);
+            TextViewBindingAdapter.setText(this.currentText, currentText);
+            TextViewBindingAdapter.setText(this.satellitesText, satellitesText);
+            TextViewBindingAdapter.setText(this.voltageText, voltageTotalText);
         }
 
         if ((dirtyFlags & 6) != 0) {

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
@@ -91,8 +92,7 @@ public class MainActivityBindingImpl extends MainActivityBinding {
     }
 
     private static Object[] mapBindings(DataBindingComponent bindingComponent, View root) {
-        Object[] bindings = mapBindings(bindingComponent, root, 12, bindingInfo, viewIds);
-        return bindings;
+        return mapBindings(bindingComponent, root, 12, bindingInfo, viewIds);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class MainActivityBindingImpl extends MainActivityBinding {
         telemetryState = this.telemetryState;
         connectionState = this.connectionState;
         connectionStateValue = null;
-        int progressVisibility = 0;
-        int titleTextVisibility = 0;
+        int connectedVisibility = 0;
+        int replayVisibility = 0;
 
         // Mask 0x11 means the telemetry LiveData changed or everything was invalidated.
         if ((dirtyFlags & 0x11L) != 0) {
@@ -183,22 +183,22 @@ public class MainActivityBindingImpl extends MainActivityBinding {
 
             // VISIBLE only in REPLAY. Null or any other state gives GONE. The next value is GONE
             // only when DISCONNECTED.
-            titleTextVisibility = bRead ? View.VISIBLE : View.GONE;
-            progressVisibility = bReadDisconnected ? View.GONE : View.VISIBLE;
+            replayVisibility = bRead ? View.VISIBLE : View.GONE;
+            connectedVisibility = bReadDisconnected ? View.GONE : View.VISIBLE;
         }
 
         if ((0x11L & dirtyFlags) != 0) {
             // The included bindings receive the unwrapped value, not the LiveData, so they never
             // observe it themselves.
             this.topBinding.setTelemetry(telemetryData);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, modeString);
+            TextViewBindingAdapter.setText(this.titleView, modeString);
             this.bottomBinding.setTelemetry(telemetryData);
         }
 
         if ((dirtyFlags & 0x14L) != 0) {
-            this.zoomInButton.setVisibility(titleTextVisibility);
-            this.titleView.setVisibility(progressVisibility);
-            this.progressBar.setVisibility(titleTextVisibility);
+            this.zoomInButton.setVisibility(replayVisibility);
+            this.titleView.setVisibility(connectedVisibility);
+            this.progressBar.setVisibility(replayVisibility);
             this.bottomBinding.setConnectionState(connectionStateValue);
         }
         // Runs after the inputs of the included bindings are set, so they render this pass's
@@ -240,7 +240,6 @@ public class MainActivityBindingImpl extends MainActivityBinding {
         // is the top binding. Only property id 0 marks anything dirty.
         switch (localFieldId) {
             case 0 : {
-                LiveData observerField = (LiveData) object;
                 switch (fieldId) {
                     case 0: {
                         synchronized (this) {
@@ -252,7 +251,6 @@ public class MainActivityBindingImpl extends MainActivityBinding {
                 return false;
             }
             case 1 : {
-                BottomLayoutBinding bindingField = (BottomLayoutBinding) object;
                 switch (fieldId) {
                     case 0: {
                         synchronized (this) {
@@ -264,7 +262,6 @@ public class MainActivityBindingImpl extends MainActivityBinding {
                 return false;
             }
             case 2 : {
-                LiveData connectionData = (LiveData) object;
                 switch (fieldId) {
                     case 0: {
                         synchronized (this) {
@@ -276,7 +273,6 @@ public class MainActivityBindingImpl extends MainActivityBinding {
                 return false;
             }
             case 3 : {
-                TopLayoutBinding bindingField = (TopLayoutBinding) object;
                 switch (fieldId) {
                     case 0: {
                         synchronized (this) {

@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import com.nex3z.flowlayout.FlowLayout;
 
@@ -81,8 +82,8 @@ public class TopLayoutBindingImpl extends TopLayoutBinding {
         }
 
         if ((dirtyFlags & 3) != 0) {
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.altitudeView, altitudeValue);
-            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.distanceView, distanceValue);
+            TextViewBindingAdapter.setText(this.altitudeView, altitudeValue);
+            TextViewBindingAdapter.setText(this.distanceView, distanceValue);
         }
     }
 
