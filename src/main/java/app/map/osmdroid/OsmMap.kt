@@ -7,11 +7,15 @@ import android.preference.PreferenceManager
 
 import org.osmdroid.config.Configuration
 import org.osmdroid.config.DefaultConfigurationProvider
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
+import org.osmdroid.tileprovider.util.StorageUtils
 
 import java.io.File
 
-import org.osmdroid.views.MapController
+import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.DefaultOverlayManager
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay
 
 import app.ids.map.GeoPoint
 import app.ids.map.MapMarker
@@ -26,7 +30,7 @@ internal class OsmMap(
     private val mapView: MapView,
     private val callback: () -> Unit
 ) : MapProvider {
-    private val locationOverlay = org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay(mapView)
+    private val locationOverlay = MyLocationNewOverlay(mapView)
 
     init {
         val preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -49,7 +53,7 @@ internal class OsmMap(
             var cache = osmConfig.getOsmdroidTileCache(context)
             // Falls back to an app-private filesDir/osmdroid base with a tiles cache beneath it,
             // creating both directories.
-            if (!base.exists() || !org.osmdroid.tileprovider.util.StorageUtils.isWritable(base)) {
+            if (!base.exists() || !StorageUtils.isWritable(base)) {
                 base = File(context.filesDir, "osmdroid")
                 cache = File(base, "tiles")
                 cache.mkdirs()
@@ -171,8 +175,8 @@ internal class OsmMap(
                     if (key != null && key.startsWith("osmdroid.additionalHttpRequestProperty.")) {
                         // 39 is the length of the "osmdroid.additionalHttpRequestProperty."
                         // prefix, so "...Property.X-Foo" yields the header name "X-Foo".
-                        val keyUA = key.substring(39)
-                        headers[keyUA] = preferences.getString(key, null)
+                        val headerName = key.substring(39)
+                        headers[headerName] = preferences.getString(key, null)
                     }
                 }
             }
@@ -247,11 +251,11 @@ internal class OsmMap(
             osmConfig.tileFileSystemCacheMaxBytes = (apparentFreespace * 0.95).toLong()
             osmConfig.tileFileSystemCacheTrimBytes = (apparentFreespace * 0.90).toLong()
         }
-        mapView.zoomController.setVisibility(org.osmdroid.views.CustomZoomButtonsController.Visibility.NEVER)
+        mapView.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
         mapView.setMultiTouchControls(true)
-        mapView.setTileSource(org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK)
+        mapView.setTileSource(TileSourceFactory.MAPNIK)
         mapView.overlayManager.add(locationOverlay)
-        val controller = mapView.controller as MapController
+        val controller = mapView.controller
         // Initial zoom level 4.
         controller.setZoom(4.0)
         callback()
@@ -288,7 +292,7 @@ internal class OsmMap(
 
     override fun pauseOverlays() {
         // Throws ClassCastException if the overlay manager is not a DefaultOverlayManager.
-        val overlayManager = mapView.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+        val overlayManager = mapView.overlayManager as DefaultOverlayManager
         overlayManager.overlaysReversed().forEach {
             // Calls onPause() on every overlay; resumeOverlays calls onResume() on the same set.
             it.onPause()
@@ -306,15 +310,15 @@ internal class OsmMap(
     }
 
     override fun setCenter(position: GeoPoint) {
-        (mapView.controller as MapController).setCenter(position.toOsmGeoPoint())
+        mapView.controller.setCenter(position.toOsmGeoPoint())
     }
 
     /**
      * Sets the centre first, then the zoom.
      */
     override fun setCenterZoom(position: GeoPoint, zoom: Float) {
-        (mapView.controller as MapController).setCenter(position.toOsmGeoPoint())
-        (mapView.controller as MapController).setZoom(zoom.toDouble())
+        mapView.controller.setCenter(position.toOsmGeoPoint())
+        mapView.controller.setZoom(zoom.toDouble())
     }
 
     override fun setMyLocationEnabled(value: Boolean) {
@@ -331,7 +335,7 @@ internal class OsmMap(
     }
 
     override fun resumeOverlays() {
-        val overlayManager = mapView.overlayManager as org.osmdroid.views.overlay.DefaultOverlayManager
+        val overlayManager = mapView.overlayManager as DefaultOverlayManager
         overlayManager.overlaysReversed().forEach {
             it.onResume()
         }

@@ -8,10 +8,11 @@ import app.ids.map.GeoPoint
 import app.ids.map.MapMarker
 
 import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
 
 class OsmMarker(id: Int, color: Int, position: GeoPoint, private val mapView: MapView, private val context: Context) :
     MapMarker {
-    private val marker = org.osmdroid.views.overlay.Marker(mapView)
+    private val marker = Marker(mapView)
 
     init {
         // getDrawable throws Resources.NotFoundException for an unknown id.
